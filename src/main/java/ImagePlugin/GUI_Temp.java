@@ -902,9 +902,8 @@ public GUI_Temp()
     	JComboBox source = (JComboBox)(evt.getSource());
     	// Holds the displayed name, taken from SampleList through the model.
     	SampleSelected = source.getSelectedItem().toString();
-    	// Flipped on every selection rather than set to true, so its value alone does not say
-    	// whether the sample changed. After two selections it is back where it started.
-    	NewSample = !NewSample;
+    	// Set on every selection; run() clears it once the sample is loaded.
+    	NewSample = true;
 	}
 
     private void CheckLaser1actionPerformed(java.awt.event.ActionEvent evt)

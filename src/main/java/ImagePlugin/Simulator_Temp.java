@@ -239,7 +239,7 @@ public class Simulator_Temp implements PlugIn {
 			newGUI.Zposition.setVisible(true);
 			newGUI.Slider_Z.setVisible(true);
 			newGUI.Zplane.setVisible(true);
-			newGUI.Slider_Z.setMaximum(Nslices-1);
+			newGUI.Slider_Z.setMaximum(Nslices);
 			newGUI.Slider_Z.setValue(MiddleSlice);
 			newGUI.Zplane.setText(""+MiddleSlice);
 		}
@@ -277,17 +277,17 @@ public class Simulator_Temp implements PlugIn {
 		{
 		Sample_Green = new Duplicator().run(Sample,1,1,1,Nslices,1, Nframes);
 		Sample_Green_stack = Sample_Green.getStack();
-		Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Red.getStackIndex(1,MiddleSlice,MiddleFrame)); //Channel, Slice, Frame
+		Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Green.getStackIndex(1,MiddleSlice,MiddleFrame)); //Channel, Slice, Frame
 
 		// A single-channel sample gets one all-zero plane for red and blue, so those channels add
 		// no fluorescence.
 		Black = new FloatProcessor(SampleWidth,SampleHeight);
 		Sample_Red_ip = Black;
-		Sample_Red.setProcessor(Black);
+		Sample_Red = new ImagePlus("Red",Black);
 		Sample_Red_stack = Sample_Red.getStack();
 		
 		Sample_Blue_ip = Black;
-		Sample_Blue.setProcessor(Black);		
+		Sample_Blue = new ImagePlus("Blue",Black);		
 		Sample_Blue_stack = Sample_Red.getStack();
 		}
 		
