@@ -15,6 +15,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
@@ -113,6 +114,7 @@ public class GUI_Temp extends JFrame
 	    Selected_ComboBox.setModel(new DefaultComboBoxModel(SampleList));
 	    Selected_ComboBox.setSelectedIndex(InitialSelectedSampleIndex);
 	    Selected_ComboBox.setMaximumSize(ComboBoxMaxSize);
+	    Copyright_Button.setText("(c)");
 
 	    // Set font size
 	    Laserlines.setFont(new Font("Tahoma", 0, 14));
@@ -203,6 +205,7 @@ public class GUI_Temp extends JFrame
 	    Xplus.setText("+X");
 	    Ymin.setText("-Y");
 	    Yplus.setText("+Y");
+	    XYReset.setText("XY reset");
 	    XYstepsize.setText("" + XYSTEPSIZE);
 	    XYstepsize.setMinimumSize(Laser_TextFieldMinSize);
 	    XYstepsize.setMaximumSize(Laser_TextFieldMaxSize);
@@ -286,6 +289,14 @@ public class GUI_Temp extends JFrame
 	    Reset_Button.setFont(new java.awt.Font("Tahoma", 0, 12));
 
 // Listeners
+
+        Copyright_Button.addActionListener(new ActionListener()
+        {
+        	public void actionPerformed(ActionEvent evt)
+        	{
+                Copyright_ButtonActionPerformed(evt);
+            }
+        });
 
         Selected_ComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -685,6 +696,20 @@ public class GUI_Temp extends JFrame
 
 								           )
 
+								           .addGroup(layout.createSequentialGroup()
+									             .addComponent  (XYstepsize)
+									             .addComponent  (Xmin)
+									             .addComponent  (Xplus)
+									             .addComponent  (Ymin)
+									             .addComponent  (Yplus)
+								           )
+
+								           .addGroup(layout.createSequentialGroup()
+									             .addComponent  (XYReset)
+									             .addComponent  (Pixelsize)
+									             .addComponent  (XY_nm)
+								           )
+
 								           .addGroup	(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 
 								          	   .addComponent  (Zposition)
@@ -831,7 +856,21 @@ public class GUI_Temp extends JFrame
                        				   		)
                        				)
 
+          				  	     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 
+                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                                       .addComponent(XYstepsize)
+                                       .addComponent(Xmin)
+                                       .addComponent(Xplus)
+                                       .addComponent(Ymin)
+                                       .addComponent(Yplus)
+                                 )
+
+                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                                       .addComponent(XYReset)
+                                       .addComponent(Pixelsize)
+                                       .addComponent(XY_nm)
+                                 )
 
           				  	     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 
@@ -895,6 +934,11 @@ public GUI_Temp()
        initComponents();
     }
 
+
+    private void Copyright_ButtonActionPerformed(java.awt.event.ActionEvent evt)
+	{
+		JOptionPane.showMessageDialog(this, CopyrightMessage);
+	}
 
     private void Selected_ComboBoxActionPerformed(java.awt.event.ActionEvent evt)
 	{

@@ -206,6 +206,7 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
         Xplus.setText("+X");
         Ymin.setText("-Y");
         Yplus.setText("+Y");
+        XYReset.setText("XY reset");
         XYstepsize.setText("" + XYSTEPSIZE);
         XYstepsize.setMinimumSize(Laser_TextFieldMinSize);
         XYstepsize.setMaximumSize(Laser_TextFieldMaxSize);
@@ -373,6 +374,18 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
                 .addGroup(layout.createParallelGroup()
                 .addComponent(Z_um)))
                 
+                .addGroup(layout.createSequentialGroup()
+                .addComponent(XYstepsize)
+                .addComponent(Xmin)
+                .addComponent(Xplus)
+                .addComponent(Ymin)
+                .addComponent(Yplus))
+                
+                .addGroup(layout.createSequentialGroup()
+                .addComponent(XYReset)
+                .addComponent(Pixelsize)
+                .addComponent(XY_nm))
+                
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(Zposition)
                 
@@ -472,6 +485,19 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
                 .addComponent(Z_um)))
                 )
 
+                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED) 
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(XYstepsize)
+                .addComponent(Xmin)
+                .addComponent(Xplus)
+                .addComponent(Ymin)
+                .addComponent(Yplus))
+                
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(XYReset)
+                .addComponent(Pixelsize)
+                .addComponent(XY_nm))
+                
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED) 
                 .addGroup(layout.createSequentialGroup()
                 .addComponent(Zposition)
