@@ -1,0 +1,150 @@
+package ImagePlugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ij.ImagePlus;
+import ij.plugin.PlugIn;
+import ij.process.ImageProcessor;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/** The jobs of KlinTech2023 CLSM; those whose code the two plug-ins share in kind are tested here only. */
+public class KlinTech2023_CLSMTest extends SimulatorJobs {
+
+    @Override
+    PlugIn newPlugin() {
+        return new KlinTech2023_CLSM();
+    }
+
+    @Override
+    String pollen() {
+        return "Pollen";
+    }
+
+    String text(String textField) {
+        return ((JTextField) gui(textField)).getText();
+    }
+
+    @Test
+    public void textFieldsClampAndIgnoreText() {
+        start();
+        type("Power_405", "150");
+        assertEquals(100, gui("LASER405"));
+        assertEquals("100", text("Power_405"));
+        type("Power_488", "-5");
+        assertEquals(0, gui("LASER488"));
+        assertEquals("0", text("Power_488"));
+        type("Gain1", "2000");
+        assertEquals(1250, gui("PMTGAIN1"));
+        assertEquals("1250", text("Gain1"));
+        type("Gain2", "-10");
+        assertEquals(0, gui("PMTGAIN2"));
+        assertEquals("0", text("Gain2"));
+        type("Power_405", "abc");
+        type("Gain1", "");
+        assertEquals(100, gui("LASER405"));
+        assertEquals(1250, gui("PMTGAIN1"));
+    }
+
+    @Test
+    public void pixelsAndZoomSetSizeCalibrationAndField() {
+        start();
+        choose("NrOfPixels_ComboBox", "256");
+        lasersAndDetectors("1000", "500", "600");
+        scan();
+        ImagePlus green = (ImagePlus) get("Image_out_Green");
+        assertEquals(256, green.getWidth());
+        assertEquals(256, green.getHeight());
+        assertEquals(0.1, green.getCalibration().pixelWidth, 1e-9);
+        choose("Zoom_ComboBox", "2");
+        scan();
+        assertEquals(0.05, green.getCalibration().pixelWidth, 1e-9);
+        // the centre 128 x 128 of the sample, enlarged twice: only edge pixels may differ
+        assertTrue(mismatches(out("Green"), plane(2, 1, 1), 64, 64, 0.5) < 1500);
+        assertTrue(mismatches(out("Green"), plane(2, 1, 1), 0, 0, 1) > 5000);
+    }
+
+    @Test
+    public void zSliceAndPinholePickTheScannedPlane() {
+        start();
+        sample("Pollen");
+        choose("NrOfPixels_ComboBox", "128");
+        lasersAndDetectors("1000", "500", "600");
+        choose("Pinhole_ComboBox", "0.7");
+        type("Zplane", "9");
+        assertEquals(5, gui("ZSLICE"));
+        assertEquals("5", text("Zplane"));
+        scan();
+        assertEquals(0, mismatches(out("Green"), plane(2, 5, 1), 0, 0, 1));
+        type("Zplane", "3");
+        scan();
+        assertEquals(0, mismatches(out("Green"), plane(2, 3, 1), 0, 0, 1));
+        // the large pinhole's frame is blurred: light outside the sharp sphere
+        assertEquals(0, out("Green").get(64, 91));
+        choose("Pinhole_ComboBox", "3.0");
+        scan();
+        assertTrue(out("Green").get(64, 91) > 0);
+    }
+
+    @Test
+    public void sequentialModeStopsCrossExcitationAndBleedThrough() {
+        start();
+        choose("NrOfPixels_ComboBox", "256");
+        click("CheckLaser1");
+        type("Power_405", "100");
+        click("CheckPMT1");
+        click("CheckPMT2");
+        click("CheckPMT3");
+        type("Gain1", "1000");
+        type("Gain2", "1000");
+        type("Gain3", "1000");
+        scan();
+        assertTrue(out("Blue").getStatistics().max > 0);
+        assertTrue(out("Green").getStatistics().max > 0);
+        assertTrue(out("Red").getStatistics().max > 0);
+        click("Sequential");
+        scan();
+        assertTrue(out("Blue").getStatistics().max > 0);
+        assertEquals(0, out("Green").getStatistics().max, 0);
+        assertEquals(0, out("Red").getStatistics().max, 0);
+    }
+
+    @Test
+    public void overlayShowsOneRgbWindowInsteadOfThree() {
+        start();
+        choose("NrOfPixels_ComboBox", "128");
+        click("Overlay");
+        scan();
+        assertTrue(((ImagePlus) get("Image_out")).getWindow().isVisible());
+        for (String colour : new String[] {"Red", "Green", "Blue"}) assertFalse(((ImagePlus) get("Image_out_" + colour)).getWindow().isVisible());
+        click("Overlay");
+        scan();
+        assertFalse(((ImagePlus) get("Image_out")).getWindow().isVisible());
+        for (String colour : new String[] {"Red", "Green", "Blue"}) assertTrue(((ImagePlus) get("Image_out_" + colour)).getWindow().isVisible());
+    }
+
+    @Test
+    public void framesBleachTheScannedFieldAndResetRestoresTheSample() {
+        start();
+        choose("NrOfPixels_ComboBox", "128");
+        choose("Zoom_ComboBox", "2");
+        lasersAndDetectors("1000", "500", "600");
+        scan();
+        ImageProcessor green = ((ImagePlus) get("Sample_Green")).getProcessor();
+        assertTrue(green.getf(128, 128) < 0.95f * plane(2, 1, 1).getf(128, 128));
+        assertEquals(plane(2, 1, 1).getf(50, 60), green.getf(50, 60), 0);
+        click("Reset_Button");
+        waitFor("the reset", () -> (int) gui("RESETBUTTON") == 0);
+        green = ((ImagePlus) get("Sample_Green")).getProcessor();
+        assertEquals(plane(2, 1, 1).getf(128, 128), green.getf(128, 128), 0);
+        assertEquals(512, gui("NROFPIXELS"));
+        assertEquals(1, gui("ZOOM"));
+        assertEquals("512", ((JComboBox<?>) gui("NrOfPixels_ComboBox")).getSelectedItem());
+        assertEquals("1", ((JComboBox<?>) gui("Zoom_ComboBox")).getSelectedItem());
+    }
+}
