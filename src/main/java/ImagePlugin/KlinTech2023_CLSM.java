@@ -124,16 +124,16 @@ public class KlinTech2023_CLSM implements PlugIn {
             // Zeroing NrOfPixels makes the next Adjust_Images_out see a size mismatch and rebuild
             // the output processors and overlay for the new sample.
             if (SampleOpen != newGUI.SampleSelected) {
+                // The name is recorded before the sample opens, so a sample chosen during this
+                // setup is opened on the next pass.
+                SampleOpen = newGUI.SampleSelected;
                 NrOfPixels = 0;
-                Open_Sample(newGUI.SampleSelected);
+                Open_Sample(SampleOpen);
                 RGB_Create_images();
                 RGB_Adjust_Location_GUIandImages();
                 Overlay_Create_Image();
                 Overlay_Adjust_Location_GUIandImage();
                 Create_TempSample();
-                // The name is recorded only after every window and temp plane exists, so the next
-                // pass does not redo this setup.
-                SampleOpen = newGUI.SampleSelected;
             }
 
             if (newGUI.RESETBUTTON == 1) {
@@ -208,12 +208,12 @@ public class KlinTech2023_CLSM implements PlugIn {
 
         // Open_Sample closes every ImageJ window, including the four output windows, so they are
         // all recreated below.
-        Open_Sample(newGUI.SampleSelected);
+        SampleOpen = newGUI.SampleSelected;
+        Open_Sample(SampleOpen);
         RGB_Create_images();
         RGB_Adjust_Location_GUIandImages();
         Overlay_Create_Image();
         Overlay_Adjust_Location_GUIandImage();
-        SampleOpen = newGUI.SampleSelected;
         newGUI.RESETBUTTON = 0;
         endTime = System.currentTimeMillis();
     }

@@ -1,9 +1,11 @@
 package ImagePlugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ij.IJ;
 import ij.ImagePlus;
 import ij.plugin.PlugIn;
 import ij.process.ImageProcessor;
@@ -28,6 +30,16 @@ public class KlinTech2023_CLSMTest extends SimulatorJobs {
 
     String text(String textField) {
         return ((JTextField) gui(textField)).getText();
+    }
+
+    @Test
+    public void aSampleChosenWhileAnotherOpensIsOpenedNext() {
+        start();
+        choose("Selected_ComboBox", "3ColorCells");
+        waitFor("3ColorCells to open", () -> calls().contains("Open_Sample"));
+        sample("GeometricShapes");
+        ImagePlus file = IJ.openImage(IJ.getDirectory("plugins") + "Confocal simulator/GeometricRGBstack.tif");
+        assertArrayEquals((float[]) file.getStack().getPixels(3), (float[]) ((ImagePlus) get("Sample")).getStack().getPixels(3), 0);
     }
 
     @Test

@@ -74,7 +74,7 @@ public abstract class SimulatorJobs {
     void start() {
         thread = new Thread(() -> plugin.run(""), "Run$_" + plugin.getClass().getSimpleName());
         thread.start();
-        waitFor("the first sample", () -> gui(("SampleSelected")).equals(get("SampleOpen")));
+        waitFor("the first sample", () -> gui("SampleSelected").equals(get("SampleOpen")) && idle());
     }
 
     void close() throws InterruptedException {
@@ -85,7 +85,7 @@ public abstract class SimulatorJobs {
 
     void sample(String name) {
         choose("Selected_ComboBox", name);
-        waitFor(name, () -> name.equals(get("SampleOpen")));
+        waitFor(name, () -> name.equals(get("SampleOpen")) && idle());
     }
 
     /** Scans with the current settings until one whole frame has been made, then stops. */
@@ -94,17 +94,22 @@ public abstract class SimulatorJobs {
         waitFor("a frame", () -> scanning());
         waitFor("the frame's end", () -> !scanning());
         click("Start_Button");
-        // An idle pass of the loop clears the changes flag; then no more lines are scanned.
-        ImagePlus overlay = (ImagePlus) get("Image_out");
-        overlay.changes = true;
-        waitFor("the scan to stop", () -> !overlay.changes);
+        waitFor("the scan to stop", () -> idle());
     }
 
     boolean scanning() {
-        for (StackTraceElement call : thread.getStackTrace()) {
-            if (call.getMethodName().equals("Confocal_Scan")) return true;
-        }
-        return false;
+        return calls().contains("Confocal_Scan");
+    }
+
+    /** True while the loop waits between two passes: a pass begun now reads the settings as they are. */
+    boolean idle() {
+        return calls().matches("(sleep\\w* )+wait run .*");
+    }
+
+    String calls() {
+        StringBuilder calls = new StringBuilder();
+        for (StackTraceElement call : thread.getStackTrace()) calls.append(call.getMethodName()).append(' ');
+        return calls.toString();
     }
 
     void lasersAndDetectors(String gain1, String gain2, String gain3) {
