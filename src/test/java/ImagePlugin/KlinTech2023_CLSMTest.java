@@ -67,7 +67,7 @@ public class KlinTech2023_CLSMTest extends SimulatorJobs {
     public void pixelsAndZoomSetSizeCalibrationAndField() {
         start();
         choose("NrOfPixels_ComboBox", "256");
-        lasersAndDetectors("1000", "500", "600");
+        lasersAndDetectors();
         scan();
         ImagePlus green = (ImagePlus) get("Image_out_Green");
         assertEquals(256, green.getWidth());
@@ -86,7 +86,7 @@ public class KlinTech2023_CLSMTest extends SimulatorJobs {
         start();
         sample("Pollen");
         choose("NrOfPixels_ComboBox", "128");
-        lasersAndDetectors("1000", "500", "600");
+        lasersAndDetectors();
         choose("Pinhole_ComboBox", "0.7");
         type("Zplane", "9");
         assertEquals(5, gui("ZSLICE"));
@@ -145,7 +145,7 @@ public class KlinTech2023_CLSMTest extends SimulatorJobs {
         start();
         choose("NrOfPixels_ComboBox", "128");
         choose("Zoom_ComboBox", "2");
-        lasersAndDetectors("1000", "500", "600");
+        lasersAndDetectors();
         scan();
         ImageProcessor green = ((ImagePlus) get("Sample_Green")).getProcessor();
         assertTrue(green.getf(128, 128) < 0.95f * plane(2, 1, 1).getf(128, 128));

@@ -112,7 +112,7 @@ public abstract class SimulatorJobs {
         return calls.toString();
     }
 
-    void lasersAndDetectors(String gain1, String gain2, String gain3) {
+    void lasersAndDetectors() {
         click("CheckLaser1");
         click("CheckLaser2");
         click("CheckLaser3");
@@ -122,9 +122,9 @@ public abstract class SimulatorJobs {
         click("CheckPMT1");
         click("CheckPMT2");
         click("CheckPMT3");
-        type("Gain1", gain1);
-        type("Gain2", gain2);
-        type("Gain3", gain3);
+        type("Gain1", "1000");
+        type("Gain2", "500");
+        type("Gain3", "600");
     }
 
     void click(String button) {
@@ -256,7 +256,7 @@ public abstract class SimulatorJobs {
     public void scanLightsTheSampleAndAnUntickedDetectorStaysDark() {
         start();
         choose("NrOfPixels_ComboBox", "256");
-        lasersAndDetectors("1000", "500", "600");
+        lasersAndDetectors();
         scan();
         assertEquals(0, mismatches(out("Green"), plane(2, 1, 1), 0, 0, 1));
         assertTrue(out("Blue").get(128, 128) > 0);
@@ -287,7 +287,7 @@ public abstract class SimulatorJobs {
         start();
         click("Sequential");
         choose("NrOfPixels_ComboBox", "256");
-        lasersAndDetectors("1000", "500", "600");
+        lasersAndDetectors();
         for (int pass = 0; pass < 2; pass++) {
             if (pass == 1) {
                 // again after a sample of another size with slices and frames
@@ -306,7 +306,7 @@ public abstract class SimulatorJobs {
         start();
         choose("NrOfPixels_ComboBox", "128");
         choose("Zoom_ComboBox", "2");
-        lasersAndDetectors("1000", "500", "600");
+        lasersAndDetectors();
         type("XYstepsize", "10");
         click("Xplus");
         click("Yplus");
