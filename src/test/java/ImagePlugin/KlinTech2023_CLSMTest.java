@@ -107,14 +107,10 @@ public class KlinTech2023_CLSMTest extends SimulatorJobs {
     public void sequentialModeStopsCrossExcitationAndBleedThrough() {
         start();
         choose("NrOfPixels_ComboBox", "256");
-        click("CheckLaser1");
-        type("Power_405", "100");
-        click("CheckPMT1");
-        click("CheckPMT2");
-        click("CheckPMT3");
-        type("Gain1", "1000");
-        type("Gain2", "1000");
-        type("Gain3", "1000");
+        lasersAndDetectors();
+        // only the 405 nm laser stays on
+        click("CheckLaser2");
+        click("CheckLaser3");
         scan();
         assertTrue(out("Blue").getStatistics().max > 0);
         assertTrue(out("Green").getStatistics().max > 0);
