@@ -825,36 +825,6 @@ public class GUI_Temp extends JFrame
                                        					.addComponent(Z_um)
                                       				)
                                  				)
-                                  		  .addGroup
-                                  		   (
-
-                                  				  layout.createParallelGroup()
-
-              									  	   .addGroup(layout.createSequentialGroup()
-    			                                           		.addComponent(nrofpixels)
-    			                                           		.addComponent(zoom)
-    			                                           		.addComponent(averaging)
-    			                                           		.addComponent(Pinhole)
-    			                                    			
-           						                           )
-           										  			
-                                    				   .addGroup(layout.createSequentialGroup()
-          				                                   		.addComponent(NrOfPixels_ComboBox)
-          				                                   		.addComponent(Zoom_ComboBox)
-          				                                   		.addComponent(Averaging_ComboBox)
-          				                                   		.addComponent(Pinhole_ComboBox)
-          			                         			   			)
-
-													   .addGroup(layout.createSequentialGroup()
-														   .addComponent(Sequential)
-														   .addComponent(Overlay)
-														   .addComponent(HiLo)
-															   .addGroup(layout.createParallelGroup()
-	        				   									   .addComponent(OpticalSlice)
-				        		          						   .addComponent(Z_um)
-                       				   							)
-                       				   		)
-                       				)
 
           				  	     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 

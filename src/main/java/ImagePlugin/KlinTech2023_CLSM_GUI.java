@@ -417,7 +417,7 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
             );
                 
         
-        // The vertical group repeats the column structure of the horizontal one. Each CENTER
+        // The vertical group lays out the horizontal one's columns as rows. Each CENTER
         // parallel group puts a checkbox, its slider and its text field on one aligned row.
         layout.setVerticalGroup(
             layout.createSequentialGroup()
@@ -460,30 +460,6 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
                 .addComponent(Pinhole_ComboBox)
                 .addComponent(OpticalSlice)
                 .addComponent(Z_um)))
-                
-                .addGroup(layout.createParallelGroup()
-                
-                .addGroup(layout.createSequentialGroup()
-                .addComponent(nrofpixels)
-                .addComponent(zoom)
-                .addComponent(averaging)
-                .addComponent(Pinhole))               
-                
-                .addGroup(layout.createSequentialGroup()
-                .addComponent(NrOfPixels_ComboBox)
-                .addComponent(Zoom_ComboBox)
-                .addComponent(Averaging_ComboBox)
-                .addComponent(Pinhole_ComboBox))  
-                
-                .addGroup(layout.createSequentialGroup()
-                .addComponent(Sequential)
-                .addComponent(Overlay)
-                .addComponent(HiLo)
-                
-                .addGroup(layout.createParallelGroup()
-                .addComponent(OpticalSlice)            
-                .addComponent(Z_um)))
-                )
 
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED) 
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)

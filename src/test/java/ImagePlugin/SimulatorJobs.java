@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -225,6 +226,9 @@ public abstract class SimulatorJobs {
         assertEquals("0.100", pixelsize.getText());
         assertTrue(pixelsize.isShowing());
         close();
+        // the settings' rows are laid out once: the XY stage follows right below them
+        JComponent hilo = (JComponent) gui("HiLo");
+        assertTrue(((JComponent) gui("XYstepsize")).getY() - hilo.getY() - hilo.getHeight() < hilo.getHeight());
         assertFalse(thread.isAlive());
     }
 
