@@ -963,41 +963,26 @@ public GUI_Temp()
 	private void Slider_Laser1StateChanged(javax.swing.event.ChangeEvent evt)
 	{
 		JSlider source = (JSlider) evt.getSource();
-		// Only changes flagged as adjusting, as during a drag of the knob, are copied to the text
-		// field and to LASER405. A setValue call from code arrives with getValueIsAdjusting false
-		// and is ignored here. That stops Power_405ActionPerformed and this listener from
-		// rewriting each other, and it is why that handler stores LASER405 itself. The event that
-		// ends a drag is also not adjusting, so the last value seen while dragging is the one
-		// kept.
-		if (source.getValueIsAdjusting())
-		{
-      		Power_405.setText("" + source.getValue());
-      		LASER405=source.getValue();
-		}
+		// Every change, from a drag, the keys or a setValue call, is copied to the text field
+		// and to LASER405.
+		Power_405.setText("" + source.getValue());
+		LASER405=source.getValue();
     }
 
 	private void Slider_Laser2StateChanged(javax.swing.event.ChangeEvent evt)
 	{
 		JSlider source = (JSlider) evt.getSource();
-		// Same adjusting-only rule as the 405 slider; LASER488 is stored by
-		// Power_488ActionPerformed when the value comes from the text field.
-		if (source.getValueIsAdjusting())
-		{
-      		Power_488.setText("" + source.getValue());
-      		LASER488=source.getValue();
-		}
+		// Same as the 405 slider.
+		Power_488.setText("" + source.getValue());
+		LASER488=source.getValue();
     }
 
 	private void Slider_Laser3StateChanged(javax.swing.event.ChangeEvent evt)
 	{
 		JSlider source = (JSlider) evt.getSource();
-		// Same adjusting-only rule as the 405 slider; LASER561 is stored by
-		// Power_561ActionPerformed when the value comes from the text field.
-		if (source.getValueIsAdjusting())
-		{
-      		Power_561.setText("" + source.getValue());
-      		LASER561=source.getValue();
-		}
+		// Same as the 405 slider.
+		Power_561.setText("" + source.getValue());
+		LASER561=source.getValue();
     }
 
 	
@@ -1202,13 +1187,9 @@ public GUI_Temp()
 	private void Slider_ZStateChanged(javax.swing.event.ChangeEvent evt)
 	{
 		JSlider source = (JSlider) evt.getSource();
-		// Same adjusting-only rule as the laser sliders, so ZplaneActionPerformed stores ZSLICE
-		// itself when it moves the slider.
-		if (source.getValueIsAdjusting())
-		{
-	  		Zplane.setText("" + source.getValue());
-	  		ZSLICE = source.getValue();
-		}
+		// Same as the laser sliders.
+		Zplane.setText("" + source.getValue());
+		ZSLICE = source.getValue();
 	}
 
 	private void ZplaneActionPerformed(java.awt.event.ActionEvent evt)
@@ -1283,37 +1264,25 @@ public GUI_Temp()
     private void Slider_PMT1StateChanged(javax.swing.event.ChangeEvent evt)
 	{
 		JSlider source = (JSlider) evt.getSource();
-		// Same adjusting-only rule as the laser sliders; Gain1ActionPerformed stores PMTGAIN1
-		// itself when it moves the slider.
-		if (source.getValueIsAdjusting())
-		{
-      		Gain1.setText("" + source.getValue());
-      		PMTGAIN1 = source.getValue();
-		}
+		// Same as the laser sliders.
+		Gain1.setText("" + source.getValue());
+		PMTGAIN1 = source.getValue();
     }
 
 	private void Slider_PMT2StateChanged(javax.swing.event.ChangeEvent evt)
 	{
 		JSlider source = (JSlider) evt.getSource();
-		// Same adjusting-only rule as the laser sliders; Gain2ActionPerformed stores PMTGAIN2
-		// itself.
-		if (source.getValueIsAdjusting())
-		{
-      		Gain2.setText("" + source.getValue());
-      		PMTGAIN2 = source.getValue();
-		}
+		// Same as the laser sliders.
+		Gain2.setText("" + source.getValue());
+		PMTGAIN2 = source.getValue();
     }
 
 	private void Slider_PMT3StateChanged(javax.swing.event.ChangeEvent evt)
 	{
 		JSlider source = (JSlider) evt.getSource();
-		// Same adjusting-only rule as the laser sliders; Gain3ActionPerformed stores PMTGAIN3
-		// itself.
-		if (source.getValueIsAdjusting())
-		{
-      		Gain3.setText("" + source.getValue());
-      		PMTGAIN3 = source.getValue();
-		}
+		// Same as the laser sliders.
+		Gain3.setText("" + source.getValue());
+		PMTGAIN3 = source.getValue();
     }
 		
 

@@ -531,16 +531,15 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
     private void CheckLaser3actionPerformed(java.awt.event.ActionEvent evt) 
     { JCheckBox source = (JCheckBox) evt.getSource(); if(source.isSelected()){LASER3CHECK = 1;} else {LASER3CHECK = 0;} }
     /**
-     * Acts only while the user is dragging. As a result, the setValue calls in the text field
-     * handlers do not echo back and rewrite the text field. The same applies to the other slider
-     * handlers.
+     * Follows every move of the slider, by mouse, by keys or by the text field handlers'
+     * setValue. The same applies to the other slider handlers.
      */
     private void Slider_Laser1StateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); if(source.getValueIsAdjusting()) { Power_405.setText(""+(int)source.getValue()); LASER405 = (int)source.getValue();} }
+    { JSlider source = (JSlider) evt.getSource(); Power_405.setText(""+(int)source.getValue()); LASER405 = (int)source.getValue(); }
     private void Slider_Laser2StateChanged(ChangeEvent evt)
-    { JSlider source = (JSlider) evt.getSource(); if(source.getValueIsAdjusting()) { Power_488.setText(""+(int)source.getValue()); LASER488 = (int)source.getValue();} }
+    { JSlider source = (JSlider) evt.getSource(); Power_488.setText(""+(int)source.getValue()); LASER488 = (int)source.getValue(); }
     private void Slider_Laser3StateChanged(ChangeEvent evt)
-    { JSlider source = (JSlider) evt.getSource(); if(source.getValueIsAdjusting()) { Power_561.setText(""+(int)source.getValue()); LASER561 = (int)source.getValue();} } 
+    { JSlider source = (JSlider) evt.getSource(); Power_561.setText(""+(int)source.getValue()); LASER561 = (int)source.getValue(); } 
     /**
      * Text field action events fire only when Enter is pressed, so typed text has no effect until
      * then. Empty or non-numeric text makes parseInt throw, which leaves the power and slider
@@ -549,8 +548,7 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
     private void Power_405ActionPerformed(java.awt.event.ActionEvent evt) 
     { JTextField source = (JTextField) evt.getSource();int LaserPowerTemp = Integer.parseInt(source.getText());
         // Clamps to 0..100, the slider's default range. For example, 150 becomes 100 and -5
-        // becomes 0, and out-of-range text is rewritten to the bound. In-range text stays as
-        // typed, so "050" stays "050" while the power becomes 50.
+        // becomes 0, and out-of-range text is rewritten to the bound.
         if (LaserPowerTemp >= 0 && LaserPowerTemp <= 100) {LASER405 = LaserPowerTemp; Slider_Laser1.setValue(LaserPowerTemp);}
         else if (LaserPowerTemp > 100){LASER405 = 100; Slider_Laser1.setValue(100); Power_405.setText("100");}
         else {LASER405 = 0; Slider_Laser1.setValue(0); Power_405.setText("0");}}
@@ -612,11 +610,10 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
     { JButton source = (JButton) evt.getSource(); XSTEP = 0; YSTEP = 0; XYSTEPSIZE = 0; XYstepsize.setText("0");
         Xmin.setEnabled(true); Xplus.setEnabled(true); Ymin.setEnabled(true); Yplus.setEnabled(true); }
     /**
-     * Like the laser sliders, this acts only while the user is dragging. Programmatic setValue
-     * from the Z text field does not come back here.
+     * Like the laser sliders, this follows every move of the slider.
      */
     private void Slider_ZStateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); if(source.getValueIsAdjusting()) { Zplane.setText(""+(int)source.getValue()); ZSLICE = (int)source.getValue();} }
+    { JSlider source = (JSlider) evt.getSource(); Zplane.setText(""+(int)source.getValue()); ZSLICE = (int)source.getValue(); }
     /**
      * Clamps the typed plane to ZMIN..ZMAX using the fields' current values. For example, with
      * ZMIN 0 and ZMAX 20, entering 35 sets 20 and rewrites the text.
@@ -634,15 +631,15 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
     private void CheckPMT3actionPerformed(java.awt.event.ActionEvent evt) 
     { JCheckBox source = (JCheckBox) evt.getSource(); if(source.isSelected()){PMT3CHECK = 1;} else {PMT3CHECK = 0;} } 
     /**
-     * Gains follow the slider only while it is dragged, up to GAINMAX because of the raised
+     * Gains follow every move of the slider, up to GAINMAX because of the raised
      * maximum.
      */
     private void Slider_PMT1StateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); if(source.getValueIsAdjusting()) { Gain1.setText(""+(int)source.getValue()); PMTGAIN1 = (int)source.getValue();} }
+    { JSlider source = (JSlider) evt.getSource(); Gain1.setText(""+(int)source.getValue()); PMTGAIN1 = (int)source.getValue(); }
     private void Slider_PMT2StateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); if(source.getValueIsAdjusting()) { Gain2.setText(""+(int)source.getValue()); PMTGAIN2 = (int)source.getValue();} }
+    { JSlider source = (JSlider) evt.getSource(); Gain2.setText(""+(int)source.getValue()); PMTGAIN2 = (int)source.getValue(); }
     private void Slider_PMT3StateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); if(source.getValueIsAdjusting()) { Gain3.setText(""+(int)source.getValue()); PMTGAIN3 = (int)source.getValue();} }
+    { JSlider source = (JSlider) evt.getSource(); Gain3.setText(""+(int)source.getValue()); PMTGAIN3 = (int)source.getValue(); }
     /**
      * Clamps typed gain to 0..GAINMAX. For example, 2000 becomes 1250 and -10 becomes 0. Empty or
      * non-numeric text throws before any field changes.

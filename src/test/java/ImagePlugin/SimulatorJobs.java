@@ -12,14 +12,15 @@ import ij.WindowManager;
 import ij.plugin.PlugIn;
 import ij.process.ImageProcessor;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -225,10 +226,10 @@ public abstract class SimulatorJobs {
         JLabel pixelsize = (JLabel) gui("Pixelsize");
         assertEquals("0.100", pixelsize.getText());
         assertTrue(pixelsize.isShowing());
-        close();
         // the settings' rows are laid out once: the XY stage follows right below them
         JComponent hilo = (JComponent) gui("HiLo");
         assertTrue(((JComponent) gui("XYstepsize")).getY() - hilo.getY() - hilo.getHeight() < hilo.getHeight());
+        close();
         assertFalse(thread.isAlive());
     }
 
@@ -253,6 +254,21 @@ public abstract class SimulatorJobs {
                 });
                 assertEquals(5, gui("ZSLICE"));
             }
+        }
+    }
+
+    @Test
+    public void slidersMovedWithTheKeysSetPowerGainAndZ() {
+        start();
+        sample(pollen());
+        for (String[] s : new String[][] {{"Slider_Laser1", "Power_405", "LASER405"}, {"Slider_PMT1", "Gain1", "PMTGAIN1"}, {"Slider_Z", "Zplane", "ZSLICE"}}) {
+            JSlider slider = (JSlider) gui(s[0]);
+            int before = slider.getValue();
+            // what Page Up does on the slider
+            edt(() -> slider.getActionMap().get("positiveBlockIncrement").actionPerformed(new ActionEvent(slider, ActionEvent.ACTION_PERFORMED, "")));
+            assertTrue(s[0], slider.getValue() > before);
+            assertEquals(s[0], slider.getValue(), gui(s[2]));
+            assertEquals(s[0], "" + slider.getValue(), ((JTextField) gui(s[1])).getText());
         }
     }
 
