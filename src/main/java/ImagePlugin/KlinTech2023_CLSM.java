@@ -331,15 +331,15 @@ public class KlinTech2023_CLSM implements PlugIn {
             Sample_Red = new Duplicator().run(Sample, 1, 1, 1, Nslices, 1, Nframes);
             Sample_Red_stack = Sample_Red.getStack();
             Sample_Red.getStackIndex(1, MiddleSlice, MiddleFrame);
-            Sample_Red_ip = Sample_Red_stack.getProcessor(Sample_Red.getStackIndex(1, MiddleSlice, MiddleFrame));
+            Sample_Red_ip = Sample_Red_stack.getProcessor(Sample_Red.getStackIndex(1, MiddleSlice, 1 + MiddleFrame));
 
             Sample_Green = new Duplicator().run(Sample, 2, 2, 1, Nslices, 1, Nframes);
             Sample_Green_stack = Sample_Green.getStack();
-            Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Red.getStackIndex(1, MiddleSlice, MiddleFrame));
+            Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Red.getStackIndex(1, MiddleSlice, 1 + MiddleFrame));
 
             Sample_Blue = new Duplicator().run(Sample, 3, 3, 1, Nslices, 1, Nframes);
             Sample_Blue_stack = Sample_Blue.getStack();
-            Sample_Blue_ip = Sample_Blue_stack.getProcessor(Sample_Red.getStackIndex(1, MiddleSlice, MiddleFrame));
+            Sample_Blue_ip = Sample_Blue_stack.getProcessor(Sample_Red.getStackIndex(1, MiddleSlice, 1 + MiddleFrame));
         }
 
         // With one channel only green carries data. Red and blue share a single all-zero
@@ -349,7 +349,7 @@ public class KlinTech2023_CLSM implements PlugIn {
             // Duplicate the single channel to green, red and blue stay black
             Sample_Green = new Duplicator().run(Sample, 1, 1, 1, Nslices, 1, Nframes);
             Sample_Green_stack = Sample_Green.getStack();
-            Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Green.getStackIndex(1, MiddleSlice, MiddleFrame));
+            Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Green.getStackIndex(1, MiddleSlice, 1 + MiddleFrame));
 
             Black = new FloatProcessor(SampleWidth, SampleHeight);
 
@@ -425,6 +425,8 @@ public class KlinTech2023_CLSM implements PlugIn {
         Image_out_Blue_ip = Image_out_Blue.getProcessor();
         Image_out_Blue.setDisplayRange(0, 255);
 
+        // The new images carry the plain colour tables.
+        HILOLUTactive = false;
         CheckHiLoLUT();
 
         endTime = System.currentTimeMillis();
@@ -509,8 +511,8 @@ public class KlinTech2023_CLSM implements PlugIn {
 
         newGUI.setLocation(0, (int) OffsetY);
         WindowBlue.setLocationAndSize((int) OffsetX, (int) OffsetY, (int) (WindowWidth_RGB * 1.00), (int) (WindowWidth_RGB * 1.075));
-        WindowGreen.setLocationAndSize((int) OffsetX + (int) WindowWidth_RGB, (int) OffsetY, (int) (WindowWidth_RGB * 1.075), (int) (WindowWidth_RGB * 1.075));
-        WindowRed.setLocationAndSize((int) OffsetX + (int) WindowWidth_RGB * 2, (int) OffsetY, (int) (WindowWidth_RGB * 1.075), (int) (WindowWidth_RGB * 1.075));
+        WindowGreen.setLocationAndSize((int) OffsetX + (int) WindowWidth_RGB, (int) OffsetY, (int) (WindowWidth_RGB * 1.00), (int) (WindowWidth_RGB * 1.075));
+        WindowRed.setLocationAndSize((int) OffsetX + (int) WindowWidth_RGB * 2, (int) OffsetY, (int) (WindowWidth_RGB * 1.00), (int) (WindowWidth_RGB * 1.075));
 
         endTime = System.currentTimeMillis();
 
@@ -660,8 +662,8 @@ public class KlinTech2023_CLSM implements PlugIn {
             Image_out_Red.setProcessor(Image_out_Red_ip);
 
             WindowBlue.setLocationAndSize((int) OffsetX, (int) OffsetY, (int) (WindowWidth_RGB * 1.00), (int) (WindowWidth_RGB * 1.075));
-            WindowGreen.setLocationAndSize((int) OffsetX + (int) WindowWidth_RGB, (int) OffsetY, (int) (WindowWidth_RGB * 1.075), (int) (WindowWidth_RGB * 1.075));
-            WindowRed.setLocationAndSize((int) OffsetX + (int) WindowWidth_RGB * 2, (int) OffsetY, (int) (WindowWidth_RGB * 1.075), (int) (WindowWidth_RGB * 1.075));
+            WindowGreen.setLocationAndSize((int) OffsetX + (int) WindowWidth_RGB, (int) OffsetY, (int) (WindowWidth_RGB * 1.00), (int) (WindowWidth_RGB * 1.075));
+            WindowRed.setLocationAndSize((int) OffsetX + (int) WindowWidth_RGB * 2, (int) OffsetY, (int) (WindowWidth_RGB * 1.00), (int) (WindowWidth_RGB * 1.075));
 
             width = newGUI.NROFPIXELS;
             height = newGUI.NROFPIXELS;

@@ -220,7 +220,7 @@ public class Simulator_Temp implements PlugIn {
 		
 		newGUI.ZMAX = Nslices;
 		// Slices are 1-based, so the middle rounds up (5 slices gives 3). Frames are kept 0-based
-		// (3 frames gives 1), and Create_TempSample adds 1.
+		// (3 frames gives 1), and each stack index adds 1.
 		MiddleSlice = (int) Math.ceil(Nslices/2.0);
 		newGUI.ZSLICE = MiddleSlice;
 
@@ -260,24 +260,24 @@ public class Simulator_Temp implements PlugIn {
 		Sample_Red = new Duplicator().run(Sample,1,1,1,Nslices,1, Nframes);
 		Sample_Red_stack = Sample_Red.getStack();
 		Sample_Red.getStackIndex(1,MiddleSlice,MiddleFrame);
-		Sample_Red_ip = Sample_Red_stack.getProcessor(Sample_Red.getStackIndex(1,MiddleSlice,MiddleFrame)); //Channel, Slice, Frame
+		Sample_Red_ip = Sample_Red_stack.getProcessor(Sample_Red.getStackIndex(1,MiddleSlice,1+MiddleFrame)); //Channel, Slice, Frame
 		
 		Sample_Green = new Duplicator().run(Sample,2,2,1,Nslices,1, Nframes);
 		Sample_Green_stack = Sample_Green.getStack();
 		// The three duplicates share one slice/frame layout, so the red stack index addresses the
 		// same plane in green and blue.
-		Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Red.getStackIndex(1,MiddleSlice,MiddleFrame)); //Channel, Slice, Frame
+		Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Red.getStackIndex(1,MiddleSlice,1+MiddleFrame)); //Channel, Slice, Frame
 
 		Sample_Blue = new Duplicator().run(Sample,3,3,1,Nslices,1, Nframes);
 		Sample_Blue_stack = Sample_Blue.getStack();
-		Sample_Blue_ip = Sample_Blue_stack.getProcessor(Sample_Red.getStackIndex(1,MiddleSlice,MiddleFrame)); //Channel, Slice, Frame
+		Sample_Blue_ip = Sample_Blue_stack.getProcessor(Sample_Red.getStackIndex(1,MiddleSlice,1+MiddleFrame)); //Channel, Slice, Frame
 		}
 	
 		if (Sample.getNChannels()==1)
 		{
 		Sample_Green = new Duplicator().run(Sample,1,1,1,Nslices,1, Nframes);
 		Sample_Green_stack = Sample_Green.getStack();
-		Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Green.getStackIndex(1,MiddleSlice,MiddleFrame)); //Channel, Slice, Frame
+		Sample_Green_ip = Sample_Green_stack.getProcessor(Sample_Green.getStackIndex(1,MiddleSlice,1+MiddleFrame)); //Channel, Slice, Frame
 
 		// A single-channel sample gets one all-zero plane for red and blue, so those channels add
 		// no fluorescence.
@@ -343,6 +343,8 @@ public class Simulator_Temp implements PlugIn {
 		Image_out_Blue_ip = Image_out_Blue.getProcessor();
 		Image_out_Blue.setDisplayRange(0,255);
 		
+		// The new images carry the plain colour tables.
+		HILOLUTactive = false;
 		CheckHiLoLUT();
 		
 		endTime = System.currentTimeMillis();
@@ -412,8 +414,8 @@ public class Simulator_Temp implements PlugIn {
 		newGUI.setLocation(0,(int)OffsetY);
 		
 		WindowBlue.setLocationAndSize((int)(OffsetX),(int)OffsetY,(int) (WindowWidth_RGB*1.0),(int)(WindowWidth_RGB*1.075));
-		WindowGreen.setLocationAndSize((int)(OffsetX)+(int)WindowWidth_RGB,(int)OffsetY,(int)(WindowWidth_RGB*1.075),(int)(WindowWidth_RGB*1.075));
-		WindowRed.setLocationAndSize((int)(OffsetX)+(int)WindowWidth_RGB*2,(int)OffsetY,(int)(WindowWidth_RGB*1.075),(int)(WindowWidth_RGB*1.075));
+		WindowGreen.setLocationAndSize((int)(OffsetX)+(int)WindowWidth_RGB,(int)OffsetY,(int)(WindowWidth_RGB*1.0),(int)(WindowWidth_RGB*1.075));
+		WindowRed.setLocationAndSize((int)(OffsetX)+(int)WindowWidth_RGB*2,(int)OffsetY,(int)(WindowWidth_RGB*1.0),(int)(WindowWidth_RGB*1.075));
 		endTime = System.currentTimeMillis();
 	}
 	
@@ -512,8 +514,8 @@ public class Simulator_Temp implements PlugIn {
 		TempSample_Blue_ip = TempSample_Blue_ip.crop();
 		
 		// The cropped field is stretched to an NROFPIXELS square whatever its aspect. Resizing is
-		// skipped only when the width already matches.
-		if (TempSample_Red_ip.getWidth()!=newGUI.NROFPIXELS)
+		// skipped only when both sides already match.
+		if (TempSample_Red_ip.getWidth()!=newGUI.NROFPIXELS || TempSample_Red_ip.getHeight()!=newGUI.NROFPIXELS)
 		{
 			TempSample_Red_ip = TempSample_Red_ip.resize(newGUI.NROFPIXELS,newGUI.NROFPIXELS);
 			TempSample_Green_ip = TempSample_Green_ip.resize(newGUI.NROFPIXELS,newGUI.NROFPIXELS);
@@ -540,8 +542,8 @@ public class Simulator_Temp implements PlugIn {
 			Image_out_Red.setProcessor(Image_out_Red_ip);
 
 			WindowBlue.setLocationAndSize((int)(OffsetX),(int)OffsetY,(int) (WindowWidth_RGB*1.0),(int)(WindowWidth_RGB*1.075));
-			WindowGreen.setLocationAndSize((int)(OffsetX)+(int)WindowWidth_RGB,(int)OffsetY,(int)(WindowWidth_RGB*1.075),(int)(WindowWidth_RGB*1.075));
-			WindowRed.setLocationAndSize((int)(OffsetX)+(int)WindowWidth_RGB*2,(int)OffsetY,(int)(WindowWidth_RGB*1.075),(int)(WindowWidth_RGB*1.075));
+			WindowGreen.setLocationAndSize((int)(OffsetX)+(int)WindowWidth_RGB,(int)OffsetY,(int)(WindowWidth_RGB*1.0),(int)(WindowWidth_RGB*1.075));
+			WindowRed.setLocationAndSize((int)(OffsetX)+(int)WindowWidth_RGB*2,(int)OffsetY,(int)(WindowWidth_RGB*1.0),(int)(WindowWidth_RGB*1.075));
 			
 			width=newGUI.NROFPIXELS;
 			height=newGUI.NROFPIXELS;
