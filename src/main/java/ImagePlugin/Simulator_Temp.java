@@ -206,7 +206,8 @@ public class Simulator_Temp implements PlugIn {
 		if (s=="FNTD") {Sample = IJ.openImage(SampleDir+"FNTD32bit.tif");}
 		if (s=="GeometricShapes") {Sample = IJ.openImage(SampleDir+"GeometricRGBstack.tif");}
 		if (s=="3D-Pollen") {Sample = IJ.openImage(SampleDir+"Spath3D_3xPinhole32bit_2.tif");}
-		if (s=="OpenSample") {Sample = IJ.openImage();}
+		// A cancelled file dialog keeps the sample that was open.
+		if (s=="OpenSample") {ImagePlus Chosen = IJ.openImage(); if (Chosen!=null) Sample = Chosen;}
 
 		Cal = Sample.getCalibration();
 		Cal_out = Cal.copy();

@@ -7,6 +7,7 @@ import ij.ImagePlus;
 import ij.Macro;
 import ij.plugin.PlugIn;
 
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 
@@ -49,15 +50,16 @@ public class Simulator_TempTest extends SimulatorJobs {
     public void copyrightButtonShowsTheMessage() throws Exception {
         start();
         SwingUtilities.invokeLater(() -> click("Copyright_Button"));
-        waitFor("the copyright dialog", () -> dialog() != null);
-        JOptionPane pane = (JOptionPane) dialog().getContentPane().getComponent(0);
+        waitFor("the copyright dialog", () -> showing(JDialog.class) != null);
+        JOptionPane pane = (JOptionPane) showing(JDialog.class).getContentPane().getComponent(0);
         assertEquals(gui("CopyrightMessage"), pane.getMessage());
-        edt(() -> dialog().dispose());
+        edt(() -> showing(JDialog.class).dispose());
     }
 
-    JDialog dialog() {
+    /** The window of that kind that shows now, or null. */
+    static <T extends Window> T showing(Class<T> kind) {
         for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+            if (kind.isInstance(w) && w.isShowing()) return kind.cast(w);
         }
         return null;
     }
@@ -72,5 +74,11 @@ public class Simulator_TempTest extends SimulatorJobs {
         ImagePlus chosen = (ImagePlus) get("Sample");
         assertEquals("Chosen.tif", chosen.getTitle());
         assertEquals(64, chosen.getWidth());
+        // cancelled, the dialog leaves the sample as it was
+        choose("Selected_ComboBox", "OpenSample");
+        waitFor("the file dialog", () -> showing(FileDialog.class) != null);
+        edt(() -> showing(FileDialog.class).setVisible(false));
+        waitFor("the windows", () -> idle());
+        assertEquals(chosen, get("Sample"));
     }
 }
