@@ -11,7 +11,6 @@ import ij.plugin.PlugIn;
 import ij.process.ImageProcessor;
 
 import javax.swing.JComboBox;
-import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -28,8 +27,11 @@ public class KlinTech2023_CLSMTest extends SimulatorJobs {
         return "Pollen";
     }
 
-    String text(String textField) {
-        return ((JTextField) gui(textField)).getText();
+    /** Types the text, then expects the stored value and the field to show it. */
+    void typeAndExpect(String textField, String text, String value, int expected) {
+        type(textField, text);
+        assertEquals(expected, gui(value));
+        assertEquals("" + expected, text(textField));
     }
 
     @Test
@@ -45,18 +47,10 @@ public class KlinTech2023_CLSMTest extends SimulatorJobs {
     @Test
     public void textFieldsClampAndIgnoreText() {
         start();
-        type("Power_405", "150");
-        assertEquals(100, gui("LASER405"));
-        assertEquals("100", text("Power_405"));
-        type("Power_488", "-5");
-        assertEquals(0, gui("LASER488"));
-        assertEquals("0", text("Power_488"));
-        type("Gain1", "2000");
-        assertEquals(1250, gui("PMTGAIN1"));
-        assertEquals("1250", text("Gain1"));
-        type("Gain2", "-10");
-        assertEquals(0, gui("PMTGAIN2"));
-        assertEquals("0", text("Gain2"));
+        typeAndExpect("Power_405", "150", "LASER405", 100);
+        typeAndExpect("Power_488", "-5", "LASER488", 0);
+        typeAndExpect("Gain1", "2000", "PMTGAIN1", 1250);
+        typeAndExpect("Gain2", "-10", "PMTGAIN2", 0);
         type("Power_405", "abc");
         type("Gain1", "");
         assertEquals(100, gui("LASER405"));

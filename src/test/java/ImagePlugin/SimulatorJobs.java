@@ -188,6 +188,10 @@ public abstract class SimulatorJobs {
         }
     }
 
+    String text(String textField) {
+        return ((JTextField) gui(textField)).getText();
+    }
+
     ImageProcessor out(String colour) {
         return ((ImagePlus) get("Image_out_" + colour)).getProcessor();
     }
@@ -268,7 +272,7 @@ public abstract class SimulatorJobs {
             edt(() -> slider.getActionMap().get("positiveBlockIncrement").actionPerformed(new ActionEvent(slider, ActionEvent.ACTION_PERFORMED, "")));
             assertTrue(s[0], slider.getValue() > before);
             assertEquals(s[0], slider.getValue(), gui(s[2]));
-            assertEquals(s[0], "" + slider.getValue(), ((JTextField) gui(s[1])).getText());
+            assertEquals(s[0], "" + slider.getValue(), text(s[1]));
         }
     }
 
@@ -335,7 +339,7 @@ public abstract class SimulatorJobs {
         assertEquals(0, mismatches(out("Green"), plane(2, 1, 1), 74, 74, 1));
         assertTrue(mismatches(out("Green"), plane(2, 1, 1), 64, 64, 1) > 100);
         click("XYReset");
-        assertEquals("0", ((JTextField) gui("XYstepsize")).getText());
+        assertEquals("0", text("XYstepsize"));
         assertEquals(0, gui("XYSTEPSIZE"));
         scan();
         assertEquals(0, mismatches(out("Green"), plane(2, 1, 1), 64, 64, 1));
