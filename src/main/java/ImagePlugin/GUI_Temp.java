@@ -117,7 +117,7 @@ public class GUI_Temp extends JFrame
 	    Copyright_Button.setText("(c)");
 
 	    // Set font size
-	    Laserlines.setFont(new Font("Tahoma", 0, 14));
+	    Laserlines.setFont(new Font("Tahoma", Font.PLAIN, 14));
 
 
 	    CheckLaser1.setVisible(Fluorophore1);
@@ -139,20 +139,19 @@ public class GUI_Temp extends JFrame
 	    Slider_Laser3.setVisible(Fluorophore3);
 	    Slider_Laser3.setMaximumSize(SliderMaxSize); 
 	    
-	    // Style 0 is Font.PLAIN.
-	    Power_405.setFont(new Font("Tahoma", 0, 12));
+	    Power_405.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    Power_405.setMinimumSize(Laser_TextFieldMinSize);
 	    Power_405.setMaximumSize(Laser_TextFieldMaxSize);	   
 	    Power_405.setText("" + LASER405);
 	    Power_405.setVisible(Fluorophore1);
 	    
-	    Power_488.setFont(new Font("Tahoma", 0, 12));
+	    Power_488.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    Power_488.setMinimumSize(Laser_TextFieldMinSize);
 	    Power_488.setMaximumSize(Laser_TextFieldMaxSize);	   
 	    Power_488.setText("" + LASER488);
 	    Power_488.setVisible(Fluorophore2);
 	    
-	    Power_561.setFont(new Font("Tahoma", 0, 12));
+	    Power_561.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    Power_561.setMinimumSize(Laser_TextFieldMinSize);
 	    Power_561.setMaximumSize(Laser_TextFieldMaxSize);	   
 	    Power_561.setText("" + LASER561);
@@ -160,7 +159,7 @@ public class GUI_Temp extends JFrame
 	    
 		// Nr of pixels (128, 256, 512, 1024, 2048)
 	    
-	    NrOfPixels_ComboBox.setFont(new java.awt.Font("Tahoma", 0, 12));
+	    NrOfPixels_ComboBox.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    NrOfPixels_ComboBox.setMaximumSize(ComboBoxMaxSize);
 	    NrOfPixels_ComboBox.setModel(new DefaultComboBoxModel(new String[] { "128", "256", "512", "1024", "2048" }));
 	    // Index 2 is "512", matching the default NROFPIXELS. Zoom index 0 ("1") and averaging
@@ -169,13 +168,13 @@ public class GUI_Temp extends JFrame
 	    NrOfPixels_ComboBox.setSelectedIndex(2);
 
 		// Zoom
-	    Zoom_ComboBox.setFont(new java.awt.Font("Tahoma", 0, 12));
+	    Zoom_ComboBox.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    Zoom_ComboBox.setMaximumSize(ComboBoxMaxSize);
 	    Zoom_ComboBox.setModel(new DefaultComboBoxModel(new String[] { "1", "2", "3", "4"}));
 	    Zoom_ComboBox.setSelectedIndex(0);
 
 		// Averaging
-	    Averaging_ComboBox.setFont(new java.awt.Font("Tahoma", 0, 12));
+	    Averaging_ComboBox.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    Averaging_ComboBox.setMaximumSize(ComboBoxMaxSize);
 	    Averaging_ComboBox.setModel(new DefaultComboBoxModel(new String[] { "1", "2", "3", "4", "8"}));
 	    Averaging_ComboBox.setSelectedIndex(0);
@@ -227,7 +226,7 @@ public class GUI_Temp extends JFrame
 	    // Detectors
 	    
 	    // Set font size
-	    Detectors.setFont(new Font("Tahoma", 0, 14));
+	    Detectors.setFont(new Font("Tahoma", Font.PLAIN, 14));
 	    
 	    // Set color
 	    CheckPMT1.setVisible(Fluorophore1);
@@ -262,20 +261,20 @@ public class GUI_Temp extends JFrame
 		Slider_PMT3.setValue(PMTGAIN3);
 	    
 	    Gain1.setVisible(Fluorophore1);
-	    Gain1.setFont(new java.awt.Font("Tahoma", 0, 12));
+	    Gain1.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    Gain1.setMinimumSize(Detector_TextFieldMinSize);
 	    Gain1.setMaximumSize(Detector_TextFieldMaxSize); 
 	    Gain1.setText("" + PMTGAIN1);
 	    
 	    Gain2.setVisible(Fluorophore2);
 	    
-	    Gain2.setFont(new java.awt.Font("Tahoma", 0, 12));
+	    Gain2.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    Gain2.setMinimumSize(Detector_TextFieldMinSize);
 	    Gain2.setMaximumSize(Detector_TextFieldMaxSize); 
 	    Gain2.setText("" + PMTGAIN2);
 	    
 	    Gain3.setVisible(Fluorophore3);
-	    Gain3.setFont(new java.awt.Font("Tahoma", 0, 12));
+	    Gain3.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    Gain3.setMinimumSize(Detector_TextFieldMinSize);
 	    Gain3.setMaximumSize(Detector_TextFieldMaxSize); 
 	    Gain3.setText("" + PMTGAIN3);
@@ -283,10 +282,10 @@ public class GUI_Temp extends JFrame
 	    // Buttons
 	    
 	    Start_Button.setText("Start");
-	    Start_Button.setFont(new java.awt.Font("Tahoma", 0, 12));
+	    Start_Button.setFont(new Font("Tahoma", Font.PLAIN, 12));
 	    
 	    Reset_Button.setText("Reset");
-	    Reset_Button.setFont(new java.awt.Font("Tahoma", 0, 12));
+	    Reset_Button.setFont(new Font("Tahoma", Font.PLAIN, 12));
 
 // Listeners
 
@@ -1444,10 +1443,9 @@ private JLabel                 Laserlines = new JLabel("Laser power (%)");
 		public JButton 		        XYReset = new JButton();
 	public JLabel 					Zpos = new JLabel( "Z" );
         /**
-         * 1 is JSlider.VERTICAL. The range is the default 0..100 until initComponents sets it from
-         * ZMIN and ZMAX.
+         * The range is the default 0..100 until initComponents sets it from ZMIN and ZMAX.
          */
-        public JSlider              Slider_Z = new JSlider(1);
+        public JSlider              Slider_Z = new JSlider(JSlider.VERTICAL);
 	public JTextField	        	Zplane = new JTextField();
 	
 	private JLabel					Detectors = new JLabel("Detector gain (V)");

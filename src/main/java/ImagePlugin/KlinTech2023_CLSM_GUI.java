@@ -137,8 +137,7 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
         Selected_ComboBox.setSelectedIndex(InitialSelectedSampleIndex);             // Select the first item in the array
         Selected_ComboBox.setMaximumSize(ComboBoxMaxSize);                          // Set GUI-box size
         
-        // Style 0 is Font.PLAIN.
-        Laserlines.setFont(new Font("Tahoma", 0,14));
+        Laserlines.setFont(new Font("Tahoma", Font.PLAIN,14));
         
         // Show only checkboxes/sliders/textboxes for selected fluorophores and set the sliders to the current value
         CheckLaser1.setVisible(Fluorophore1);
@@ -156,32 +155,32 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
         Slider_Laser3.setVisible(Fluorophore3);
         Slider_Laser3.setMaximumSize(SliderMaxSize);
         
-        Power_405.setFont(new Font("Tahoma", 0,12));
+        Power_405.setFont(new Font("Tahoma", Font.PLAIN,12));
         Power_405.setMinimumSize(Laser_TextFieldMinSize);
         Power_405.setMaximumSize(Laser_TextFieldMaxSize);
         Power_405.setText(""+LASER405);
         Power_405.setVisible(Fluorophore1);
-        Power_488.setFont(new Font("Tahoma", 0,12));
+        Power_488.setFont(new Font("Tahoma", Font.PLAIN,12));
         Power_488.setMinimumSize(Laser_TextFieldMinSize);
         Power_488.setMaximumSize(Laser_TextFieldMaxSize);
         Power_488.setText(""+LASER488); 
         Power_488.setVisible(Fluorophore2);
-        Power_561.setFont(new Font("Tahoma", 0,12));
+        Power_561.setFont(new Font("Tahoma", Font.PLAIN,12));
         Power_561.setMinimumSize(Laser_TextFieldMinSize);
         Power_561.setMaximumSize(Laser_TextFieldMaxSize);
         Power_561.setText(""+LASER561);
         Power_561.setVisible(Fluorophore3);
         
-        NrOfPixels_ComboBox.setFont(new Font("Tahoma", 0,12));
+        NrOfPixels_ComboBox.setFont(new Font("Tahoma", Font.PLAIN,12));
         NrOfPixels_ComboBox.setMaximumSize(ComboBoxMaxSize);
         NrOfPixels_ComboBox.setModel(new DefaultComboBoxModel<>(new String[] {"128", "256", "512", "1024", "2048"}));      
         // Index 2 is "512", matching NROFPIXELS. The Reset handler selects the same index.
         NrOfPixels_ComboBox.setSelectedIndex(2);
-        Zoom_ComboBox.setFont(new Font("Tahoma", 0,12));
+        Zoom_ComboBox.setFont(new Font("Tahoma", Font.PLAIN,12));
         Zoom_ComboBox.setMaximumSize(ComboBoxMaxSize);
         Zoom_ComboBox.setModel(new DefaultComboBoxModel<>(new String[] {"1", "2", "3", "4"}));      
         Zoom_ComboBox.setSelectedIndex(0);
-        Averaging_ComboBox.setFont(new Font("Tahoma", 0,12));
+        Averaging_ComboBox.setFont(new Font("Tahoma", Font.PLAIN,12));
         Averaging_ComboBox.setMaximumSize(ComboBoxMaxSize);
         Averaging_ComboBox.setModel(new DefaultComboBoxModel<>(new String[] {"1", "2", "3", "4", "8"}));      
         Averaging_ComboBox.setSelectedIndex(0);
@@ -220,7 +219,7 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
         Zplane.setMaximumSize(Laser_TextFieldMaxSize);
         Zplane.setText("" + ZSLICE);
        
-        Detectors.setFont(new Font("Tahoma", 0,14));
+        Detectors.setFont(new Font("Tahoma", Font.PLAIN,14));
         // Clickbox PMT1
         CheckPMT1.setVisible(Fluorophore1);
         CheckPMT1.setForeground(Color.BLUE);
@@ -248,25 +247,25 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
         Slider_PMT3.setValue(PMTGAIN3);
 
         Gain1.setVisible(Fluorophore1);
-        Gain1.setFont(new Font("Tahoma", 0,12));
+        Gain1.setFont(new Font("Tahoma", Font.PLAIN,12));
         Gain1.setMinimumSize(Detector_TextFieldMinSize);
         Gain1.setMaximumSize(Detector_TextFieldMaxSize);
         Gain1.setText("" + PMTGAIN1);
         Gain2.setVisible(Fluorophore2);
-        Gain2.setFont(new Font("Tahoma", 0,12));
+        Gain2.setFont(new Font("Tahoma", Font.PLAIN,12));
         Gain2.setMinimumSize(Detector_TextFieldMinSize);
         Gain2.setMaximumSize(Detector_TextFieldMaxSize);
         Gain2.setText("" + PMTGAIN2);
         Gain3.setVisible(Fluorophore3);
-        Gain3.setFont(new Font("Tahoma", 0,12));
+        Gain3.setFont(new Font("Tahoma", Font.PLAIN,12));
         Gain3.setMinimumSize(Detector_TextFieldMinSize);
         Gain3.setMaximumSize(Detector_TextFieldMaxSize);
         Gain3.setText("" + PMTGAIN3);
         
         Start_Button.setText("Start");
-        Start_Button.setFont(new Font("Tahoma", 0,12));
+        Start_Button.setFont(new Font("Tahoma", Font.PLAIN,12));
         Reset_Button.setText("Reset");
-        Reset_Button.setFont(new Font("Tahoma", 0,12));  
+        Reset_Button.setFont(new Font("Tahoma", Font.PLAIN,12));  
         
         // Listeners are added only after every control has its initial value. The setValue and
         // setSelectedIndex calls above therefore do not run the handlers or overwrite the fields.
