@@ -1139,7 +1139,6 @@ public GUI_Temp()
 
     private void Xmin_ActionPerformed(java.awt.event.ActionEvent evt)
 	{
-		JButton source = (JButton) evt.getSource();
     	// XSTEP and YSTEP are running sums of XYSTEPSIZE as it stands at each press. For example,
     	// with step size 5, two +X presses and one -X press leave XSTEP at 5. A negative step size
     	// reverses the direction of every button.
@@ -1151,28 +1150,24 @@ public GUI_Temp()
 
     private void Xplus_ActionPerformed(java.awt.event.ActionEvent evt)
 	{
-		JButton source = (JButton) evt.getSource();
     	XSTEP = XSTEP + XYSTEPSIZE;
     	Xplus.setSelected(false);		    								                              
     }
 
     private void Ymin_ActionPerformed(java.awt.event.ActionEvent evt)
 	{
-		JButton source = (JButton) evt.getSource();
     	YSTEP = YSTEP - XYSTEPSIZE;
     	Ymin.setSelected(false);		    								                              
     }
 
     private void Yplus_ActionPerformed(java.awt.event.ActionEvent evt)
 	{
-		JButton source = (JButton) evt.getSource();
     	YSTEP = YSTEP + XYSTEPSIZE;
         Yplus.setSelected(false);		    								                              
     }
 
     private void XYReset_ActionPerformed(java.awt.event.ActionEvent evt)
 	{
-		JButton source = (JButton) evt.getSource();
 		// Clears the offsets and the step size together and shows "0", so the next press moves
 		// nothing until a new step size is entered.
 		XSTEP=0; YSTEP=0; XYSTEPSIZE=0;
@@ -1361,7 +1356,6 @@ public GUI_Temp()
 	
 	private void Start_ButtonActionPerformed(java.awt.event.ActionEvent evt)
 	{
-		JButton source = (JButton) evt.getSource();
 		// STARTBUTTON toggles between 0 and 1 on each press. The label shows the action the next
 		// press will take: "Stop" while it is 1.
 		if (STARTBUTTON==0)
@@ -1378,7 +1372,6 @@ public GUI_Temp()
 
 	private void Reset_ButtonActionPerformed(java.awt.event.ActionEvent evt)
 	{
-		JButton source = (JButton) evt.getSource();
 		// Nothing in this class sets it back to 0.
 		RESETBUTTON = 1; // Reset button pressed
 		

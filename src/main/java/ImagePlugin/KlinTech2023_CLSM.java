@@ -200,7 +200,6 @@ public class KlinTech2023_CLSM implements PlugIn {
 
         NrOfPixels = 0;
 
-        NrOfPixels = 0;
         Image_out_Green.changes = false;
         Image_out_Red.changes = false;
         Image_out_Blue.changes = false;
@@ -330,7 +329,6 @@ public class KlinTech2023_CLSM implements PlugIn {
             // Duplicate the Sample dataset to 3 RGB images
             Sample_Red = new Duplicator().run(Sample, 1, 1, 1, Nslices, 1, Nframes);
             Sample_Red_stack = Sample_Red.getStack();
-            Sample_Red.getStackIndex(1, MiddleSlice, MiddleFrame);
             Sample_Red_ip = Sample_Red_stack.getProcessor(Sample_Red.getStackIndex(1, MiddleSlice, 1 + MiddleFrame));
 
             Sample_Green = new Duplicator().run(Sample, 2, 2, 1, Nslices, 1, Nframes);

@@ -534,11 +534,11 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
      * setValue. The same applies to the other slider handlers.
      */
     private void Slider_Laser1StateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); Power_405.setText(""+(int)source.getValue()); LASER405 = (int)source.getValue(); }
+    { JSlider source = (JSlider) evt.getSource(); Power_405.setText(""+source.getValue()); LASER405 = source.getValue(); }
     private void Slider_Laser2StateChanged(ChangeEvent evt)
-    { JSlider source = (JSlider) evt.getSource(); Power_488.setText(""+(int)source.getValue()); LASER488 = (int)source.getValue(); }
+    { JSlider source = (JSlider) evt.getSource(); Power_488.setText(""+source.getValue()); LASER488 = source.getValue(); }
     private void Slider_Laser3StateChanged(ChangeEvent evt)
-    { JSlider source = (JSlider) evt.getSource(); Power_561.setText(""+(int)source.getValue()); LASER561 = (int)source.getValue(); } 
+    { JSlider source = (JSlider) evt.getSource(); Power_561.setText(""+source.getValue()); LASER561 = source.getValue(); } 
     /**
      * Text field action events fire only when Enter is pressed, so typed text has no effect until
      * then. Empty or non-numeric text makes parseInt throw, which leaves the power and slider
@@ -594,25 +594,25 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
      * the position.
      */
     private void Xmin_ActionPerformed(java.awt.event.ActionEvent evt) 
-    { JButton source = (JButton) evt.getSource(); XSTEP = XSTEP - XYSTEPSIZE; Xmin.setSelected(false); }
+    { XSTEP = XSTEP - XYSTEPSIZE; Xmin.setSelected(false); }
     private void Xplus_ActionPerformed(java.awt.event.ActionEvent evt) 
-    { JButton source = (JButton) evt.getSource(); XSTEP = XSTEP + XYSTEPSIZE; Xplus.setSelected(false); }    
+    { XSTEP = XSTEP + XYSTEPSIZE; Xplus.setSelected(false); }    
     private void Ymin_ActionPerformed(java.awt.event.ActionEvent evt) 
-    { JButton source = (JButton) evt.getSource(); YSTEP = YSTEP - XYSTEPSIZE; Ymin.setSelected(false); }
+    { YSTEP = YSTEP - XYSTEPSIZE; Ymin.setSelected(false); }
     private void Yplus_ActionPerformed(java.awt.event.ActionEvent evt) 
-    { JButton source = (JButton) evt.getSource(); YSTEP = YSTEP + XYSTEPSIZE; Yplus.setSelected(false); }    
+    { YSTEP = YSTEP + XYSTEPSIZE; Yplus.setSelected(false); }    
     /**
      * Clears the position and the step size together, so a later move starts from 0 with a step of
      * 0 until a new size is entered.
      */
     private void XYReset_ActionPerformed(java.awt.event.ActionEvent evt) 
-    { JButton source = (JButton) evt.getSource(); XSTEP = 0; YSTEP = 0; XYSTEPSIZE = 0; XYstepsize.setText("0");
+    { XSTEP = 0; YSTEP = 0; XYSTEPSIZE = 0; XYstepsize.setText("0");
         Xmin.setEnabled(true); Xplus.setEnabled(true); Ymin.setEnabled(true); Yplus.setEnabled(true); }
     /**
      * Like the laser sliders, this follows every move of the slider.
      */
     private void Slider_ZStateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); Zplane.setText(""+(int)source.getValue()); ZSLICE = (int)source.getValue(); }
+    { JSlider source = (JSlider) evt.getSource(); Zplane.setText(""+source.getValue()); ZSLICE = source.getValue(); }
     /**
      * Clamps the typed plane to ZMIN..ZMAX using the fields' current values. For example, with
      * ZMIN 0 and ZMAX 20, entering 35 sets 20 and rewrites the text.
@@ -634,11 +634,11 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
      * maximum.
      */
     private void Slider_PMT1StateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); Gain1.setText(""+(int)source.getValue()); PMTGAIN1 = (int)source.getValue(); }
+    { JSlider source = (JSlider) evt.getSource(); Gain1.setText(""+source.getValue()); PMTGAIN1 = source.getValue(); }
     private void Slider_PMT2StateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); Gain2.setText(""+(int)source.getValue()); PMTGAIN2 = (int)source.getValue(); }
+    { JSlider source = (JSlider) evt.getSource(); Gain2.setText(""+source.getValue()); PMTGAIN2 = source.getValue(); }
     private void Slider_PMT3StateChanged(ChangeEvent evt) 
-    { JSlider source = (JSlider) evt.getSource(); Gain3.setText(""+(int)source.getValue()); PMTGAIN3 = (int)source.getValue(); }
+    { JSlider source = (JSlider) evt.getSource(); Gain3.setText(""+source.getValue()); PMTGAIN3 = source.getValue(); }
     /**
      * Clamps typed gain to 0..GAINMAX. For example, 2000 becomes 1250 and -10 becomes 0. Empty or
      * non-numeric text throws before any field changes.
@@ -666,14 +666,14 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
      * will take.
      */
     private void Start_ButtonActionPerformed(java.awt.event.ActionEvent evt) 
-    { JButton source = (JButton) evt.getSource(); if(STARTBUTTON == 0){STARTBUTTON = 1; Start_Button.setText("Stop");} else {STARTBUTTON = 0; Start_Button.setText("Start");} }
+    { if(STARTBUTTON == 0){STARTBUTTON = 1; Start_Button.setText("Stop");} else {STARTBUTTON = 0; Start_Button.setText("Start");} }
     /**
      * Returns the image size and zoom to their startup values of 512 and 1. The combo boxes are
      * moved to the matching indexes 2 and 0, so any handler they fire writes the same values.
      * Other settings are left unchanged.
      */
     private void Reset_ButtonActionPerformed(java.awt.event.ActionEvent evt) 
-    { JButton source = (JButton) evt.getSource(); RESETBUTTON = 1; ZOOM = 1; NROFPIXELS = 512; NrOfPixels_ComboBox.setSelectedIndex(2); Zoom_ComboBox.setSelectedIndex(0); }
+    { RESETBUTTON = 1; ZOOM = 1; NROFPIXELS = 512; NrOfPixels_ComboBox.setSelectedIndex(2); Zoom_ComboBox.setSelectedIndex(0); }
     
     /**
      * Only flips the flag. The frame is not disposed here.

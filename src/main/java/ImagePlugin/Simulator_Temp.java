@@ -177,7 +177,6 @@ public class Simulator_Temp implements PlugIn {
 	{
 		startTime = System.currentTimeMillis();
 		NrOfPixels=0;
-		NrOfPixels=0;
 		// Cleared before Open_Sample closes every window, so closing the outputs does not stop on
 		// a save prompt.
 		Image_out_Green.changes=false;
@@ -260,7 +259,6 @@ public class Simulator_Temp implements PlugIn {
 		{
 		Sample_Red = new Duplicator().run(Sample,1,1,1,Nslices,1, Nframes);
 		Sample_Red_stack = Sample_Red.getStack();
-		Sample_Red.getStackIndex(1,MiddleSlice,MiddleFrame);
 		Sample_Red_ip = Sample_Red_stack.getProcessor(Sample_Red.getStackIndex(1,MiddleSlice,1+MiddleFrame)); //Channel, Slice, Frame
 		
 		Sample_Green = new Duplicator().run(Sample,2,2,1,Nslices,1, Nframes);
