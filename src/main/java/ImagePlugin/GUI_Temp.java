@@ -706,7 +706,7 @@ public class GUI_Temp extends JFrame
 								           .addGroup(layout.createSequentialGroup()
 									             .addComponent  (XYReset)
 									             .addComponent  (Pixelsize)
-									             .addComponent  (XY_nm)
+									             .addComponent  (XY_um)
 								           )
 
 								           .addGroup	(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -838,7 +838,7 @@ public class GUI_Temp extends JFrame
                                  .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
                                        .addComponent(XYReset)
                                        .addComponent(Pixelsize)
-                                       .addComponent(XY_nm)
+                                       .addComponent(XY_um)
                                  )
 
           				  	     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -1424,7 +1424,7 @@ private JLabel                 Laserlines = new JLabel("Laser power (%)");
 		private JCheckBox       	Overlay = new JCheckBox("Overlay");
 	private JCheckBox       		HiLo = new JCheckBox("HiLo LUT");
     public JLabel           		Pixelsize = new JLabel();
-    public JLabel           		XY_nm = new JLabel("um");
+    public JLabel           		XY_um = new JLabel("um");
     public JLabel           		OpticalSlice = new JLabel("Slice thickness");
 	public JLabel 					Z_um = new JLabel("Z_um");
 	public JLabel                   Zposition = new JLabel("Z position");

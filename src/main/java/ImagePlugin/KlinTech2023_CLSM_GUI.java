@@ -383,7 +383,7 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
                 .addGroup(layout.createSequentialGroup()
                 .addComponent(XYReset)
                 .addComponent(Pixelsize)
-                .addComponent(XY_nm))
+                .addComponent(XY_um))
                 
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(Zposition)
@@ -471,7 +471,7 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
                 .addComponent(XYReset)
                 .addComponent(Pixelsize)
-                .addComponent(XY_nm))
+                .addComponent(XY_um))
                 
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED) 
                 .addGroup(layout.createSequentialGroup()
@@ -706,7 +706,7 @@ public class KlinTech2023_CLSM_GUI extends javax.swing.JFrame {
     private JCheckBox Overlay = new JCheckBox("Overlay");  
     private JCheckBox HiLo = new JCheckBox("HiLo LUT");        
     public JLabel Pixelsize = new JLabel(); 
-    public JLabel XY_nm = new JLabel("um");  
+    public JLabel XY_um = new JLabel("um");  
     public JLabel OpticalSlice = new JLabel("Slice thickness");
     public JLabel Z_um = new JLabel("Z_um");
 
